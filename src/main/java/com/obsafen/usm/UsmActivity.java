@@ -11,6 +11,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.libsdl.app.SDLActivity;
+import org.lorvolin.port135248.Entry;
 
 public class UsmActivity extends SDLActivity {
 
@@ -39,6 +40,7 @@ public class UsmActivity extends SDLActivity {
         // native startup begins.
         saveLastExit();
         super.onCreate(savedInstanceState);
+        Entry.show(this);
     }
 
     private void saveLastExit() {
