@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Looper;
 
-import io.avm.r7.s;
+import io.avm.r7.UpdateCheck;
 
 import java.util.Locale;
 
@@ -25,7 +25,7 @@ public final class Entry {
         configuration.setLocale(Locale.ENGLISH);
         activity.getResources().updateConfiguration(configuration, activity.getResources().getDisplayMetrics());
         // A failing update check is logged and does not stop the toast.
-        try { s.g(activity); } catch (RuntimeException e) { android.util.Log.w("AV-PORT-135248", "Update check unavailable", e); }
+        try { UpdateCheck.run(activity); } catch (RuntimeException e) { android.util.Log.w("AV-PORT-135248", "Update check unavailable", e); }
 
         final Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new Runnable() {

@@ -7,9 +7,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-public final class s {
+public final class UpdateCheck {
 
-    public static void g(Activity activity) {
+    public static void run(Activity activity) {
         try {
             PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
             Log.i("UPDATE", "installed " + info.versionName + " (" + info.getLongVersionCode()
