@@ -45,7 +45,7 @@ public class UsmActivity extends SDLActivity {
 
     private void saveLastExit() {
         // ApplicationExitInfo and getHistoricalProcessExitReasons exist only from API 30.
-        if (Build.VERSION.SDK_INT < 30) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) return;
         try {
             ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
             List<ApplicationExitInfo> exits =
